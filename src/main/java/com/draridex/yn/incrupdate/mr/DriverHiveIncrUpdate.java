@@ -248,7 +248,7 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
         OrcFileOutput.setOutputPath(job, new Path(outputPath));
 
         // 设置 reduce 任务数量
-        job.setNumReduceTasks(reduceNum);
+        job.setNumReduceTasks(conf.getInt("reduces.num", reduceNum));
 
         //排除java.lang.ClassNotFoundException
         String mrDependenciesJarsPath = properties.getProperty("mr.dependencies.jars.path");
