@@ -40,8 +40,9 @@ public class HiveIncrJobTest {
         pzxx.setZlcq_jssj(new Date(base));
         new HiveIncrUpdatePzxxDao().add(pzxx);
 
-        // fires once, two seconds from now
-        String cron = new SimpleDateFormat("s m H d M ? yyyy").format(new Date(System.currentTimeMillis() + 2000));
+        // fires once, three seconds from now (after the scheduler is set up)
+        StdSchedulerFactory.getDefaultScheduler();
+        String cron = new SimpleDateFormat("s m H d M ? yyyy").format(new Date(System.currentTimeMillis() + 3000));
         QuartzManager.addJob("orders", "1", "trigger-orders", "1", HiveIncrJob.class, cron, "orders");
 
         String sql = "select result||' '||successrows from HIVE_INCR_UPDATE_LOG where taskname = 'orders'";
