@@ -15,7 +15,7 @@ public class PropertiesUtil {
     /**
      * The system property that names another settings folder.
      */
-    public static final String CONFIG_PATH_KEY = "incrupdate.conf";
+    private static final String CONFIG_PATH_KEY = "incrupdate.conf";
 
     /**
      * The settings folder, ending with a separator: the folder the system property incrupdate.conf
