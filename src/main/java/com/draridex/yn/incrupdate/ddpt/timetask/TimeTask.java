@@ -10,7 +10,7 @@ public class TimeTask {
     private TimeTask(Long period,String sfm) {
         Date time = getTime(sfm);
 
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         System.out.println("The schedule time is:" + sf.format(time));
 
         Timer timer = new Timer();

@@ -2,7 +2,10 @@ package com.draridex.yn.incrupdate.ddpt.timetask;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -31,6 +34,19 @@ public class TimeTaskTest {
             Thread.sleep(100);
         }
         assertTrue(done.exists());
+    }
+
+    @Test
+    public void scheduleTimeIsPrintedOnTheTwentyFourHourClock() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            TimeTask.main(new String[]{"86400", "15:30:00"});
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(out.toString(), out.toString().trim().endsWith(" 15:30:00"));
     }
 
     @Test(expected = RuntimeException.class)
