@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,8 +61,9 @@ public class DriverHiveIncrUpdateTest {
         HiveIncrUpdatePzxx moved = dao.findByTableName("orders");
         assertEquals(base, moved.getZlcq_kssj().getTime());
         assertEquals(runTime, moved.getZlcq_jssj().getTime());
-        assertEquals(1, TestEnv.query(LOG_SQL).size());
-        assertTrue(TestEnv.query(LOG_SQL).get(0), TestEnv.query(LOG_SQL).get(0).matches("1 6 4 2 4 job_local\\d+_0001"));
+        List<String> log = TestEnv.query(LOG_SQL);
+        assertEquals(1, log.size());
+        assertTrue(log.get(0), log.get(0).matches("1 6 4 2 4 job_local\\d+_0001"));
 
         // run again: no new file, a log row "1" and no job
         DriverHiveIncrUpdate.main(new String[]{"orders"});

@@ -3,7 +3,6 @@ package com.draridex.yn.incrupdate.ddpt.timetask;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
