@@ -20,7 +20,8 @@ public class CheckIncrFile{
 		String hdfsOrcFiles = HiveUtil.getHdfsFileNames(conf,tablename);
 		String[] hdfsOrcFiles_split = hdfsOrcFiles.split(",");
 		
-		long maxTime = HiveUtil.getMaxUpdateTime(conf,tablename);
+		// null when the table has no file, which the length check below stops before it is read.
+		Long maxTime = HiveUtil.getMaxUpdateTime(conf,tablename);
 		
 		// True only when the table has more than one file on HDFS and the newest update is over
 		// 999 ms past the last cycle end. A file list with no comma splits to one element, so a

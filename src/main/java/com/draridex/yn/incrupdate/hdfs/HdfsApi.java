@@ -40,7 +40,7 @@ public class HdfsApi {
 		init();
 	}
 	/**
-	 * confLoad always builds a fresh Configuration, so settings in the passed conf are not kept.
+	 * confLoad adds the site files to the passed conf, so its own settings are kept.
 	 */
 	public HdfsApi(Configuration conf) throws IOException{
 		this.conf = conf;
@@ -67,7 +67,6 @@ public class HdfsApi {
 	 * site file throws before anything is added.
 	 */
 	private void confLoad() throws IOException{
-		conf= new Configuration();
         File coreSite =  new File(PropertiesUtil.CONFIG_PATH + CORE_SITE);
         File hdfsSite =  new File(PropertiesUtil.CONFIG_PATH + HDFS_SITE);
         if(!coreSite.exists()){
@@ -121,14 +120,14 @@ public class HdfsApi {
 	 */
 	public boolean create(String fileFullPath) throws IOException{
 		if(!exist(fileFullPath)){
-			fSystem.create(new Path(fileFullPath));
+			fSystem.create(new Path(fileFullPath)).close();
 			return false;
 		}
 		return true;
 	}
 	private void create(Path path) throws IOException{
 		if(!fSystem.exists(path)){
-			fSystem.create(path);
+			fSystem.create(path).close();
 		}
 	}
 	

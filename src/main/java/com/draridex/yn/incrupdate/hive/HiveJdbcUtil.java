@@ -41,8 +41,7 @@ public class HiveJdbcUtil {
          * 写connection字符串，这里面分别是ip,端口和kerberos principal
          */
         String url = "jdbc:hive2://" + ip + ":" + port + "/;principal=hive/hadoop01@HADOOP.COM";
-        // Stays null if the driver class cannot be loaded or the connection fails. The error is
-        // only printed, so callers get null, not an exception.
+        // A driver class that cannot be loaded or a failed connection is thrown to the caller.
         Connection conn = null;
         try {
             /**
@@ -54,7 +53,7 @@ public class HiveJdbcUtil {
              */
             conn = DriverManager.getConnection(url, dbUserName, dbPassword);
         } catch (ClassNotFoundException | java.sql.SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return conn;
     }

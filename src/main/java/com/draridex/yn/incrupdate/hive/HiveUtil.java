@@ -1,6 +1,7 @@
 package com.draridex.yn.incrupdate.hive;
 
 import com.draridex.yn.incrupdate.hdfs.HdfsApi;
+import com.draridex.yn.incrupdate.jdbc.JdbcUtil;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -32,8 +33,7 @@ public class HiveUtil {
      * @return
      */
     public static LinkedHashMap<String,String> getFieldsAndDatatype(String tableName) {
-        // A null from connection() is not checked here, so a failed connect surfaces as a
-        // NullPointerException from createStatement.
+        // connection() throws when it cannot connect.
         Connection conn = HiveJdbcUtil.connection();
         Statement preparedStatement = null;
         ResultSet rs = null;
@@ -47,8 +47,8 @@ public class HiveUtil {
             preparedStatement = conn.createStatement();
             // 执行 desc 语句
             rs = preparedStatement.executeQuery(SHOW_FIELDS_DATATYPE_HQL + tableName);
-            // Created only after the query succeeds. A failed desc returns null, while a query
-            // with no rows returns an empty map.
+            // Created only after the query succeeds. A failed desc throws, while a query with no
+            // rows returns an empty map.
             fieldsAndDatatype = new LinkedHashMap<>();
             while (rs.next()) {
                 field = rs.getString(1);
@@ -58,7 +58,9 @@ public class HiveUtil {
                 fieldsAndDatatype.put(field,datatype);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            JdbcUtil.release(conn, preparedStatement, rs);
         }
         return fieldsAndDatatype;
     }
@@ -98,6 +100,10 @@ public class HiveUtil {
     public static String getHdfsFileInputPaths(Configuration conf , String tableName) {
         String tableIncrHdfsFilePath = getTabelPath(tableName);
         StringBuilder inputPath = new StringBuilder();
+        // A table without rows has no file, so there is no input path.
+        if (tableIncrHdfsFilePath == null) {
+            return "";
+        }
         try {
             HdfsApi hdfsApi = new HdfsApi(conf);
             hdfsApi.loadFileSystem();
@@ -106,10 +112,9 @@ public class HiveUtil {
                 inputPath.append(path).append(",");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // Removes the trailing comma. If no path is found the builder is empty and substring
-        // throws StringIndexOutOfBoundsException.
+        // Removes the trailing comma.
         return inputPath.substring(0, inputPath.length() - 1);
     }
 
@@ -136,6 +141,10 @@ public class HiveUtil {
      */
     public static Long getMinUpdateTime(Configuration conf , String tableName) {
         String fileNames = HiveUtil.getHdfsFileNames(conf, tableName);
+        // null when the table has no file yet.
+        if (fileNames.isEmpty()) {
+            return null;
+        }
         String[] fileNamesArr = fileNames.split(",");
         // This is a string sort, so it matches numeric order only when every leading number has
         // the same digit count.
@@ -148,6 +157,9 @@ public class HiveUtil {
     // 获取本次转换的文件最大更新时间
     public static Long getMaxUpdateTime(Configuration conf , String tableName) {
         String fileNames = HiveUtil.getHdfsFileNames(conf, tableName);
+        if (fileNames.isEmpty()) {
+            return null;
+        }
         String[] fileNamesArr = fileNames.split(",");
         java.util.Arrays.sort(fileNamesArr);
         return Long.parseLong(fileNamesArr[fileNamesArr.length - 1].split("\\.")[0]);
@@ -176,7 +188,9 @@ public class HiveUtil {
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            JdbcUtil.release(conn, preparedStatement, rs);
         }
         return tablePath;
     }
@@ -205,7 +219,9 @@ public class HiveUtil {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            JdbcUtil.release(conn, preparedStatement, rs);
         }
         return tablenameList;
     }

@@ -33,7 +33,7 @@ public class InitIncrPzxx {
 		// Must be a positive integer. A value of zero throws ArithmeticException at the batch
 		// division.
 		int batchNum = Integer.parseInt(PropertiesUtil.getProperties().getProperty("hive.incr.batch.num"));
-		int houre = 21;
+		int startHoure = 21;
 		for (String table : tablenameList) {
 			count ++ ;
 			HiveIncrUpdatePzxx pzxx = pzxxDao.findByTableName(table);
@@ -51,9 +51,9 @@ public class InitIncrPzxx {
 			// 按批次推移执行小时，自动设置cron表达式
 			int batch = ( count / batchNum ) + 1;
 			// 小时超过 24 时回绕
-			houre += batch;
-			// houre adds batch on every table and wraps at 24. With batchNum 10, the first tables
-			// get hours 22, 23, 0, 1, and so on.
+			int houre = startHoure + batch;
+			// houre is 21 plus the batch and wraps at 24, so the tables of a batch share an hour:
+			// batch 1 runs at 22, batch 2 at 23, batch 3 at 0, and so on.
 			if (houre == 24 ) {
 				houre = 0;
 			} else if (houre > 24) {
@@ -69,13 +69,16 @@ public class InitIncrPzxx {
 			// 2.获取增量文件的最小更新时间
 
 			Long minDateLong = HiveUtil.getMinUpdateTime(conf,table);
-			// The leading number of the oldest file name is read as epoch milliseconds.
-			Date minDate = new Date(minDateLong);
+			// The leading number of the oldest file name is read as epoch milliseconds. A table
+			// without files has none, and add stores epoch 0.
+			Date minDate = minDateLong == null ? null : new Date(minDateLong);
 			pzxx.setZlcq_jssj(minDate);
 
-			// The row is stored before the job is registered, and the result of add is not
-			// checked.
-			pzxxDao.add(pzxx);
+			// The row is stored before the job is registered. No job is added without the row.
+			if (!pzxxDao.add(pzxx)) {
+				System.out.println(table + "添加配置信息失败");
+				continue;
+			}
 
 			System.out.println(addJob(pzxx) ? table + "添加定时调度JOB成功" : table + "添加定时调度JOB失败" );
 		}
@@ -88,9 +91,12 @@ public class InitIncrPzxx {
 			return initIncrUpdatePzxx(conf);
 		}
 		HiveIncrUpdatePzxxDao pzxxDao = new HiveIncrUpdatePzxxDao();
-		// Returns null for an unknown or scbz != 0 table, and removeJob then throws
-		// NullPointerException.
+		// Returns null for an unknown or scbz != 0 table, which has no job to register.
 		HiveIncrUpdatePzxx pzxx = pzxxDao.findByTableName(tablename);
+		if (pzxx == null) {
+			System.out.println("表 【" + tablename + "】 不在配置表中..");
+			return false;
+		}
 		String cron = pzxx.getZlcq_pl();
 		// Removing the job first lets it be added again under the same job and trigger names.
 		removeJob(pzxx);
@@ -107,7 +113,7 @@ public class InitIncrPzxx {
 	private static boolean removeJob (String tablename) {
 		HiveIncrUpdatePzxxDao pzxxDao = new HiveIncrUpdatePzxxDao();
 		HiveIncrUpdatePzxx pzxx = pzxxDao.findByTableName(tablename);
-		return removeJob(pzxx);
+		return pzxx != null && removeJob(pzxx);
 	}
 	private static boolean addJob(HiveIncrUpdatePzxx pzxx) {
 

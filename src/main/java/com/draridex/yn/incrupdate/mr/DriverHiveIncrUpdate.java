@@ -126,7 +126,7 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
 
         hiveIncrUpdateLog.setSystemid(UUIDUtil.getUUIdBy32());
         hiveIncrUpdateLog.setJobname(ORC_JOB_NAME_PREFIX + tableName);
-        hiveIncrUpdateLog.setTableName(ORC_JOB_NAME_PREFIX+tableName);
+        hiveIncrUpdateLog.setTableName(tableName);
         hiveIncrUpdateLog.setTaskname(tableName);
         result = TASK_RUNNABLE_STATUS;
 

@@ -68,7 +68,7 @@ public class MapperHiveIncrUpdate extends
             WritableComparable fieldValue = value.getFieldValue(fieldName);
 
             //  处理空字段
-            if (fieldValue == null || fieldValue.equals("")){
+            if (fieldValue == null || fieldValue.toString().isEmpty()){
                 logger.warn("fieldName [{}] value is null", fieldName);
                 bf.append(" ").append("\t");
             }else{

@@ -32,7 +32,7 @@ import org.apache.orc.mapred.OrcTimestamp;
 public class ReduceHiveIncrUpdate extends Reducer<Text, Text, NullWritable, OrcStruct> {
 
     /**
-     * The mapper writes this for a null field.
+     * The mapper writes this for a null or empty field.
      */
     private static final String NULL_FIELD = " ";
 

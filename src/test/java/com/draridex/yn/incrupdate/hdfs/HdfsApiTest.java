@@ -2,11 +2,14 @@ package com.draridex.yn.incrupdate.hdfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.Map;
 
+import org.apache.hadoop.conf.Configuration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,6 +48,29 @@ public class HdfsApiTest {
         assertTrue(api.rmdir(dir));
         assertFalse(api.exist(dir));
         assertFalse(api.rmdir(dir));
+    }
+
+    @Test
+    public void createClosesTheNewFile() throws Exception {
+        HdfsApi api = new HdfsApi();
+        api.loadFileSystem();
+        assertFalse(api.create(root + "/first.txt"));
+        com.sun.management.UnixOperatingSystemMXBean os =
+                (com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        assertFalse(api.create(root + "/second.txt"));
+        assertEquals(open, os.getOpenFileDescriptorCount());
+        assertTrue(api.create(root + "/second.txt"));
+    }
+
+    @Test
+    public void keepsTheCallersConfiguration() throws Exception {
+        Configuration conf = new Configuration();
+        conf.set("hadoop.security.authentication", "kerberos");
+        HdfsApi api = new HdfsApi(conf);
+        assertSame(conf, api.getConf());
+        assertEquals("kerberos", api.getConf().get("hadoop.security.authentication"));
+        assertEquals("hdfsstub.AppendableLocalFileSystem", conf.get("fs.file.impl"));
     }
 
     @Test(expected = ParameterException.class)

@@ -1,7 +1,9 @@
 package com.draridex.yn.incrupdate.incr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.apache.hadoop.conf.Configuration;
@@ -28,6 +30,8 @@ public class InitIncrPzxxTest {
         TestEnv.writeOrc("items", 1700000000000L, ROWS);
         TestEnv.writeOrc("items", 1700000001000L, ROWS);
         TestEnv.writeOrc("orders", 1700000500000L, ROWS);
+        // a table without files yet
+        TestEnv.tableDir("empty").mkdirs();
     }
 
     @AfterClass
@@ -40,14 +44,16 @@ public class InitIncrPzxxTest {
         InitIncrPzxx.main(new String[0]);
         InitIncrPzxx.main(new String[0]);
 
-        assertEquals(Arrays.asList("items", "orders"),
+        assertEquals(Arrays.asList("empty", "items", "orders"),
                 TestEnv.query("select tablename from HIVE_INCR_UPDATE_PZXX order by tablename"));
         HiveIncrUpdatePzxxDao dao = new HiveIncrUpdatePzxxDao();
         HiveIncrUpdatePzxx items = dao.findByTableName("items");
         assertEquals("1", items.getBatchid());
         assertEquals("0 0 22 * * ?", items.getZlcq_pl());
         assertEquals(1700000000000L, items.getZlcq_jssj().getTime());
-        assertEquals("0 0 23 * * ?", dao.findByTableName("orders").getZlcq_pl());
+        // the same batch runs at the same hour
+        assertEquals("0 0 22 * * ?", dao.findByTableName("orders").getZlcq_pl());
+        assertEquals(0L, dao.findByTableName("empty").getZlcq_jssj().getTime());
 
         Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
         for (String table : Arrays.asList("items", "orders")) {
@@ -61,5 +67,17 @@ public class InitIncrPzxxTest {
         CronTrigger trigger = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey("trigger-items", "1"));
         assertEquals("0 30 2 * * ?", trigger.getCronExpression());
         assertEquals("items", scheduler.getJobDetail(JobKey.jobKey("items", "1")).getJobDataMap().getString("tablename"));
+
+        // a database that cannot be opened is an error, not a database without tables
+        File db = TestEnv.tableDir("items").getParentFile();
+        File moved = new File(db.getPath() + ".moved");
+        db.renameTo(moved);
+        try {
+            InitIncrPzxx.initIncrUpdatePzxx(new Configuration());
+            fail("no error for a database that cannot be opened");
+        } catch (RuntimeException expected) {
+        } finally {
+            moved.renameTo(db);
+        }
     }
 }

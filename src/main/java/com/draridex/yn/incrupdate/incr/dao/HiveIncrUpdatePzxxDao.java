@@ -71,8 +71,8 @@ public class HiveIncrUpdatePzxxDao {
 				hiveIncrUpdatePzxx.setPartition_num(rSet.getInt(13));
 			}
 		} catch (Exception e) {
-			// Any failure returns null, the same result as when no row matches.
-			e.printStackTrace();
+			// A failure is thrown, so that it is not taken for a missing row.
+			throw new RuntimeException(e);
 		} finally {
 			JdbcUtil.release(connection, pstmt, rSet);
 		}
@@ -99,9 +99,11 @@ public class HiveIncrUpdatePzxxDao {
 		boolean result = false;
 		try {
 			pstmt = connection.prepareStatement(insertSQL);
-			// Only an empty systemid is replaced by UUIDUtil.getUUIdBy32(); a null systemid is
-			// passed on as null.
-			pstmt.setString(1, "".equalsIgnoreCase(hiveIncrUpdatePzxx.getSystemid()) ? UUIDUtil.getUUIdBy32(): hiveIncrUpdatePzxx.getSystemid());
+			// A null or empty systemid is replaced by UUIDUtil.getUUIdBy32(), kept in the object.
+			if (hiveIncrUpdatePzxx.getSystemid() == null || "".equalsIgnoreCase(hiveIncrUpdatePzxx.getSystemid())) {
+				hiveIncrUpdatePzxx.setSystemid(UUIDUtil.getUUIdBy32());
+			}
+			pstmt.setString(1, hiveIncrUpdatePzxx.getSystemid());
 			// Null strings are stored as "", except table_ssxt, which may be stored as null.
 			pstmt.setString(2, hiveIncrUpdatePzxx.getBatchid() == null ? "" : hiveIncrUpdatePzxx.getBatchid());
 			pstmt.setString(3,hiveIncrUpdatePzxx.getDbname() == null ? "" : hiveIncrUpdatePzxx.getDbname());

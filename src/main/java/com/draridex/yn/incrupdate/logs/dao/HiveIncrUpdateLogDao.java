@@ -30,8 +30,8 @@ public class HiveIncrUpdateLogDao {
 	 * @return
 	 */
 	public HiveIncrUpdateLog findByID(String id){
-		// The method never returns null: if no row matches, or the query fails, the caller gets
-		// this empty object.
+		// The method never returns null: if no row matches, the caller gets this empty object. A
+		// failed query is thrown.
 		HiveIncrUpdateLog hiveIncrUpdateLogs = null;
 		try {
 			hiveIncrUpdateLogs = new HiveIncrUpdateLog();
@@ -70,12 +70,12 @@ public class HiveIncrUpdateLogDao {
 				hiveIncrUpdateLogs.setFailedRows(rSet.getLong(10));
 				hiveIncrUpdateLogs.setErrorInfo(JdbcUtil.oracleClob2Str(rSet.getClob(11)));
 				hiveIncrUpdateLogs.setFailedIds(JdbcUtil.oracleClob2Str(rSet.getClob(12)));
-				hiveIncrUpdateLogs.setCreatedTime(rSet.getDate(13));
-				hiveIncrUpdateLogs.setLastupdatedTime(rSet.getDate(14));
+				hiveIncrUpdateLogs.setCreatedTime(rSet.getTimestamp(13));
+				hiveIncrUpdateLogs.setLastupdatedTime(rSet.getTimestamp(14));
 				hiveIncrUpdateLogs.setResult(rSet.getString(15));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{ //释放资源
 			// Runs whether the query succeeds or throws; rSet may still be null here if
 			// prepareStatement or executeQuery failed.
@@ -102,9 +102,11 @@ public class HiveIncrUpdateLogDao {
 		boolean result = false;
 		try {
 			pstmt = connection.prepareStatement(insertSQL);
-			// Only an empty id gets a new 32-character UUID. A null id is not replaced and is
-			// passed to the insert as null.
-			pstmt.setString(1,"".equalsIgnoreCase(hiveIncrUpdateLogs.getSystemid())?UUIDUtil.getUUIdBy32():hiveIncrUpdateLogs.getSystemid());
+			// A null or empty id gets a new 32-character UUID, kept in the object for a later update.
+			if (hiveIncrUpdateLogs.getSystemid() == null || "".equalsIgnoreCase(hiveIncrUpdateLogs.getSystemid())) {
+				hiveIncrUpdateLogs.setSystemid(UUIDUtil.getUUIdBy32());
+			}
+			pstmt.setString(1,hiveIncrUpdateLogs.getSystemid());
 			pstmt.setString(2,hiveIncrUpdateLogs.getType()==null?"":hiveIncrUpdateLogs.getType());
 			pstmt.setString(3,hiveIncrUpdateLogs.getTaskname()==null?"":hiveIncrUpdateLogs.getTaskname());
 			pstmt.setString(4,hiveIncrUpdateLogs.getJobname()==null?"":hiveIncrUpdateLogs.getJobname());

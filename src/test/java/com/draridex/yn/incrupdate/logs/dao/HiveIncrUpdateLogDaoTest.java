@@ -45,4 +45,15 @@ public class HiveIncrUpdateLogDaoTest {
         assertEquals(6, updated.getSourceRows());
         assertEquals("0", updated.getResult());
     }
+
+    @Test
+    public void logWithoutIdGetsOneThatTheUpdateFinds() throws Exception {
+        HiveIncrUpdateLogDao dao = new HiveIncrUpdateLogDao();
+        HiveIncrUpdateLog log = new HiveIncrUpdateLog();
+        log.setTaskname("items");
+        assertTrue(dao.add(log));
+        log.setResult("1");
+        assertTrue(dao.update(log));
+        assertEquals("1", dao.findByID(log.getSystemid()).getResult());
+    }
 }
