@@ -23,7 +23,7 @@ public class HiveUtil {
      */
     public static final String SHOW_FIELDS_DATATYPE_HQL = "desc "+ HiveJdbcUtil.dbName + "." ;
 
-    public static final String USER_DB = "use "+ HiveJdbcUtil.dbName;
+    public static final String USE_DB = "use "+ HiveJdbcUtil.dbName;
 
     public static final String SHOW_TABLES = "show tables";
 
@@ -35,7 +35,7 @@ public class HiveUtil {
     public static LinkedHashMap<String,String> getFieldsAndDatatype(String tableName) {
         // connection() throws when it cannot connect.
         Connection conn = HiveJdbcUtil.connection();
-        Statement preparedStatement = null;
+        Statement statement = null;
         ResultSet rs = null;
         // 字段
         String field = null;
@@ -44,9 +44,9 @@ public class HiveUtil {
         // 返回线性字典集合 [字段 , 类型]
         LinkedHashMap<String,String> fieldsAndDatatype = null;
         try {
-            preparedStatement = conn.createStatement();
+            statement = conn.createStatement();
             // 执行 desc 语句
-            rs = preparedStatement.executeQuery(SHOW_FIELDS_DATATYPE_HQL + tableName);
+            rs = statement.executeQuery(SHOW_FIELDS_DATATYPE_HQL + tableName);
             // Created only after the query succeeds. A failed desc throws, while a query with no
             // rows returns an empty map.
             fieldsAndDatatype = new LinkedHashMap<>();
@@ -60,7 +60,7 @@ public class HiveUtil {
         } catch (SQLException e) {
             throw new RuntimeException(e);
         } finally {
-            JdbcUtil.release(conn, preparedStatement, rs);
+            JdbcUtil.release(conn, statement, rs);
         }
         return fieldsAndDatatype;
     }
@@ -74,9 +74,9 @@ public class HiveUtil {
         Map<String,String> fieldsAndDatatype = getFieldsAndDatatype(tableName);
         StringBuilder sb = new StringBuilder();
         sb.append("struct<");
-        for (String filed : fieldsAndDatatype.keySet()) {
-            String datatype = fieldsAndDatatype.get(filed);
-            sb.append(filed).append(":").append(datatype).append(",");
+        for (String field : fieldsAndDatatype.keySet()) {
+            String datatype = fieldsAndDatatype.get(field);
+            sb.append(field).append(":").append(datatype).append(",");
         }
         // Drops the trailing comma. Columns id:int and name:string give
         // "struct<id:int,name:string>", and an empty map gives "struct>".
@@ -87,7 +87,7 @@ public class HiveUtil {
     // 获取 hive 表在HDFS中的路径
     @Deprecated
     public static String getTableHdfsPath(String tableName) {
-        // Builds <storage.directory>/<db>.db/<table>. The input paths below come from getTabelPath
+        // Builds <storage.directory>/<db>.db/<table>. The input paths below come from getTablePath
         // instead.
         return HiveJdbcUtil.storageDirectory + "/" + HiveJdbcUtil.dbName + ".db/" + tableName;
     }
@@ -98,7 +98,7 @@ public class HiveUtil {
      * @return
      */
     public static String getHdfsFileInputPaths(Configuration conf , String tableName) {
-        String tableIncrHdfsFilePath = getTabelPath(tableName);
+        String tableIncrHdfsFilePath = getTablePath(tableName);
         StringBuilder inputPath = new StringBuilder();
         // A table without rows has no file, so there is no input path.
         if (tableIncrHdfsFilePath == null) {
@@ -148,7 +148,7 @@ public class HiveUtil {
         String[] fileNamesArr = fileNames.split(",");
         // This is a string sort, so it matches numeric order only when every leading number has
         // the same digit count.
-        java.util.Arrays.sort(fileNamesArr);
+        Arrays.sort(fileNamesArr);
         // The text before the first dot must parse as a long. "1650000000000.orc" gives
         // 1650000000000; any other form throws NumberFormatException.
         return Long.parseLong(fileNamesArr[0].split("\\.")[0]);
@@ -161,7 +161,7 @@ public class HiveUtil {
             return null;
         }
         String[] fileNamesArr = fileNames.split(",");
-        java.util.Arrays.sort(fileNamesArr);
+        Arrays.sort(fileNamesArr);
         return Long.parseLong(fileNamesArr[fileNamesArr.length - 1].split("\\.")[0]);
     }
 
@@ -170,15 +170,15 @@ public class HiveUtil {
      * @param tableName
      * @return
      */
-    public static String getTabelPath(String tableName) {
+    public static String getTablePath(String tableName) {
         Connection conn = HiveJdbcUtil.connection();
-        Statement preparedStatement = null;
+        Statement statement = null;
         ResultSet rs = null;
         String hql = "select INPUT__FILE__NAME from " + HiveJdbcUtil.dbName + "." + tableName + " limit 1";
         String tablePath = null;
         try {
-            preparedStatement = conn.createStatement();
-            rs = preparedStatement.executeQuery(hql);
+            statement = conn.createStatement();
+            rs = statement.executeQuery(hql);
 
             // Because of "limit 1" there is at most one row. An empty table leaves tablePath null.
             while (rs.next()) {
@@ -190,7 +190,7 @@ public class HiveUtil {
         } catch (SQLException e) {
             throw new RuntimeException(e);
         } finally {
-            JdbcUtil.release(conn, preparedStatement, rs);
+            JdbcUtil.release(conn, statement, rs);
         }
         return tablePath;
     }
@@ -201,17 +201,17 @@ public class HiveUtil {
      */
     public static  List<String> getTablenames(){
         Connection conn = HiveJdbcUtil.connection();
-        Statement preparedStatement = null;
+        Statement statement = null;
         ResultSet rs = null;
         List<String> tablenameList = new ArrayList<String>();
         try {
-            preparedStatement = conn.createStatement();
+            statement = conn.createStatement();
             // 1.切换到配置的库
-            boolean userDBSuccess = preparedStatement.executeUpdate(USER_DB) == 0;
-            if (!userDBSuccess) {
-                throw new SQLException("hive user db failed, hql : "+USER_DB);
+            boolean useDBSuccess = statement.executeUpdate(USE_DB) == 0;
+            if (!useDBSuccess) {
+                throw new SQLException("hive user db failed, hql : "+USE_DB);
             } else {
-                rs = preparedStatement.executeQuery(SHOW_TABLES);
+                rs = statement.executeQuery(SHOW_TABLES);
                 while (rs.next()) {
                     // "tab_name" is the column label Hive uses for "show tables".
                     String tablename = rs.getString("tab_name");
@@ -221,7 +221,7 @@ public class HiveUtil {
         } catch (SQLException e) {
             throw new RuntimeException(e);
         } finally {
-            JdbcUtil.release(conn, preparedStatement, rs);
+            JdbcUtil.release(conn, statement, rs);
         }
         return tablenameList;
     }

@@ -182,7 +182,7 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
         // success, so the two always match.
         conf.setLong("orc.file.name.prefix", this.zlcq_jssj);
         // 保存表的路径
-        this.tablePath = HiveUtil.getTabelPath(tableName);
+        this.tablePath = HiveUtil.getTablePath(tableName);
         // A missing table path becomes an empty string, because Hadoop's Configuration.set rejects
         // a null value.
         conf.set("orc.mapreduce.output.directory", tablePath == null ? "" : tablePath);
