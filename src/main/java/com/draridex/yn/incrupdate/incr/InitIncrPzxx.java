@@ -33,7 +33,7 @@ public class InitIncrPzxx {
 		// Must be a positive integer. A value of zero throws ArithmeticException at the batch
 		// division.
 		int batchNum = Integer.parseInt(PropertiesUtil.getProperties().getProperty("hive.incr.batch.num"));
-		int startHoure = 21;
+		int startHour = 21;
 		for (String table : tablenameList) {
 			count ++ ;
 			HiveIncrUpdatePzxx pzxx = pzxxDao.findByTableName(table);
@@ -51,18 +51,18 @@ public class InitIncrPzxx {
 			// 按批次推移执行小时，自动设置cron表达式
 			int batch = ( count / batchNum ) + 1;
 			// 小时超过 24 时回绕
-			int houre = startHoure + batch;
-			// houre is 21 plus the batch and wraps at 24, so the tables of a batch share an hour:
+			int hour = startHour + batch;
+			// hour is 21 plus the batch and wraps at 24, so the tables of a batch share an hour:
 			// batch 1 runs at 22, batch 2 at 23, batch 3 at 0, and so on.
-			if (houre == 24 ) {
-				houre = 0;
-			} else if (houre > 24) {
-				houre %= 24;
+			if (hour == 24 ) {
+				hour = 0;
+			} else if (hour > 24) {
+				hour %= 24;
 			}
 			// Quartz cron fields are seconds, minutes, hours, day, month and weekday. The "?"
-			// makes the job run daily at houre:00.
-			String conrStr = "0 0 " + houre + " * * ?";
-			pzxx.setZlcq_pl(conrStr);
+			// makes the job run daily at hour:00.
+			String cronStr = "0 0 " + hour + " * * ?";
+			pzxx.setZlcq_pl(cronStr);
 			// 将一个大的任务 分出若干次的批次执行
 			pzxx.setBatchid(String.valueOf(batch));
 			pzxx.setDbname(HiveJdbcUtil.dbName);
@@ -97,7 +97,6 @@ public class InitIncrPzxx {
 			System.out.println("表 【" + tablename + "】 不在配置表中..");
 			return false;
 		}
-		String cron = pzxx.getZlcq_pl();
 		// Removing the job first lets it be added again under the same job and trigger names.
 		removeJob(pzxx);
 		addJob(pzxx);
