@@ -26,7 +26,7 @@ public class CheckIncrFile{
 		// True only when the table has more than one file on HDFS and the newest update is over
 		// 999 ms past the last cycle end. A file list with no comma splits to one element, so a
 		// single file never counts.
-		return hdfsOrcFiles_split.length>1&&(maxTime-zlcq_jssj_long)>999?true:false;
+		return hdfsOrcFiles_split.length>1&&(maxTime-zlcq_jssj_long)>999;
 	}
 	
 	public static int getPartitionNum(String tablename){

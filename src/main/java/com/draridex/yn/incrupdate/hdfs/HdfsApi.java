@@ -291,8 +291,8 @@ public class HdfsApi {
 	}
 	
 	public void writerOrAppend(String filePath, String fileName,InputStream in) throws Exception {
-		String fillFullName = filePath + "/" + fileName;
-		writerOrAppend(fillFullName, in);
+		String fileFullName = filePath + "/" + fileName;
+		writerOrAppend(fileFullName, in);
 	}
 	
 	/**
@@ -420,7 +420,7 @@ public class HdfsApi {
 		// Breadth-first walk over a queue of directories. A directory that cannot be listed is
 		// skipped after its error is printed.
 		while (true) {
-			if (hdfsPaths.isEmpty() || hdfsPaths.size() == 0) {
+			if (hdfsPaths.isEmpty()) {
 				break;
 			}
 			String firstPath = hdfsPaths.removeFirst();
@@ -440,7 +440,7 @@ public class HdfsApi {
 					try {
 						// For a single file, the content summary length is its size in bytes. A
 						// file that fails is left out of the map.
-						resultMap.put(fileFullPathStr, Long.valueOf(fSystem.getContentSummary(fileFullPath).getLength()));
+						resultMap.put(fileFullPathStr, fSystem.getContentSummary(fileFullPath).getLength());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -58,7 +58,7 @@ public class SecurityProps extends PropertiesAbstract {
 
     public static void main(String[] args) {
         SecurityProps securityProps = new SecurityProps();
-        System.out.println((securityProps.BASE_CONF));
+        System.out.println(securityProps.BASE_CONF);
     }
 
 }

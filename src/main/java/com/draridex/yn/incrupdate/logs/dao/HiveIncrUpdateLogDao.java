@@ -58,7 +58,7 @@ public class HiveIncrUpdateLogDao {
 			// If more than one row has the same SYSTEMID, each row overwrites the previous one and
 			// the last row read wins.
 			while(rSet.next()){ //将结果集中的数据放入域对象中
-				hiveIncrUpdateLogs.setSystemid((rSet.getString(1)));
+				hiveIncrUpdateLogs.setSystemid(rSet.getString(1));
 				hiveIncrUpdateLogs.setType(rSet.getString(2));
 				hiveIncrUpdateLogs.setTaskname(rSet.getString(3));
 				hiveIncrUpdateLogs.setJobname(rSet.getString(4));
