@@ -170,8 +170,8 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
 
 
         //加载 mapred-site.xml 与 yarn-site.xml
-        conf.addResource(new Path(PropertiesUtil.CONFIG_PATH+"mapred-site.xml"));
-        conf.addResource(new Path(PropertiesUtil.CONFIG_PATH+"yarn-site.xml"));
+        conf.addResource(new Path(PropertiesUtil.CONFIG_PATH+MAPRED_SITE));
+        conf.addResource(new Path(PropertiesUtil.CONFIG_PATH+YARN_SITE));
 
         //-----------------------------------------安全验证-----------------------------------------
         SecurityUtil.security(conf);
@@ -192,7 +192,7 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
 
 
         // 待校验去重关键字
-        conf.setStrings("table.id",  new String[]{ properties.getProperty("table.id.field") });
+        conf.setStrings(MapperHiveIncrUpdate.TABLE_ID_KEY,  new String[]{ properties.getProperty("table.id.field") });
         // 保存时间字段
         conf.setStrings("table.gxsj",  new String[]{ properties.getProperty("table.gxsj.field") });
         // 获取orc字段类型
@@ -322,8 +322,7 @@ public class DriverHiveIncrUpdate implements DrivableDriver {
             }
         }catch (Exception e){
             e.printStackTrace();
-            // "0" is the same value as TASK_FAILED_STATUS.
-            result = "0";
+            result = TASK_FAILED_STATUS;
             //记录日志
             hiveIncrUpdateLog.setErrorInfo(e.getMessage());
         }finally {
