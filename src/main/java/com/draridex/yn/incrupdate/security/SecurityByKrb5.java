@@ -5,7 +5,6 @@ import com.draridex.yn.incrupdate.prop.PropertiesUtil;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.security.Security;
 
 import org.apache.directory.shared.kerberos.exceptions.KerberosException;
 import org.apache.hadoop.conf.Configuration;
@@ -15,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SecurityByKrb5 {
-    private Logger logger = LoggerFactory.getLogger(Security.class);
+    private Logger logger = LoggerFactory.getLogger(SecurityByKrb5.class);
     private static SecurityByKrb5 instance = null;
 
     public static SecurityByKrb5 getInstance() {
@@ -34,7 +33,7 @@ public class SecurityByKrb5 {
      * @throws KerberosException
      */
     public void securityKrb5(Configuration conf) throws IOException, KerberosException {
-        SecurityProps securityProps = SecurityProps.getInstate();
+        SecurityProps securityProps = SecurityProps.getInstance();
         // BASE_CONF is a subdirectory under CONFIG_PATH; with base_conf "krb" and jaas_file
         // "jaas.conf", the JAAS path is CONFIG_PATH + "krb/jaas.conf" on Unix.
         String baseConf = PropertiesUtil.CONFIG_PATH + securityProps.BASE_CONF + File.separator;
@@ -62,7 +61,7 @@ public class SecurityByKrb5 {
         logger.info(loginSuccess ? "Krb5 Login success":"Krb5 Login failure");
     }
 
-    private Boolean login(Configuration conf, String baseConf){
+    private boolean login(Configuration conf, String baseConf){
         boolean flag = false;
         logger.debug("Krb5 认证配置路径 {["+baseConf+"]}");
         // Must run before the keytab check so that UserGroupInformation sees Kerberos as the

@@ -8,7 +8,7 @@ public class SecurityProps extends PropertiesAbstract {
     /**
      * Each call creates a new instance, so all field initializers run again.
      */
-    public static SecurityProps getInstate(){
+    public static SecurityProps getInstance(){
         return new SecurityProps();
     }
 
@@ -24,7 +24,7 @@ public class SecurityProps extends PropertiesAbstract {
     /**
      * 是否开启TBDS认证
      */
-    public boolean IS_HBDS = this.getValue("is_hbds").equalsIgnoreCase("true");
+    public boolean IS_TBDS = this.getValue("is_hbds").equalsIgnoreCase("true");
 
     /**
      * KRB5 认证账户

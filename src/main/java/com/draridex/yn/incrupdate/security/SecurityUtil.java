@@ -17,14 +17,14 @@ public class SecurityUtil {
     public static Properties properties = PropertiesUtil.getProperties("hadoop-security.properties");
 
     public static void security(Configuration conf) throws IOException, KerberosException {
-        SecurityProps securityProps = SecurityProps.getInstate();
+        SecurityProps securityProps = SecurityProps.getInstance();
         if (securityProps.IS_KRB5){
             SecurityByKrb5.getInstance().securityKrb5(conf);
         }
 
         // Both logins can run; TBDS runs last and overwrites hadoop.security.authentication on the
         // same conf.
-        if (securityProps.IS_HBDS){
+        if (securityProps.IS_TBDS){
             String tbds_secureid = properties.getProperty("tbds_secureid");
             String tbds_username = properties.getProperty("tbds_username");
             String tbds_securekey = properties.getProperty("tbds_securekey");
