@@ -52,7 +52,7 @@ public class HiveJdbcUtil {
              * 得到hive连接
              */
             conn = DriverManager.getConnection(url, dbUserName, dbPassword);
-        } catch (ClassNotFoundException | java.sql.SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             throw new RuntimeException(e);
         }
         return conn;

@@ -45,7 +45,7 @@ public class JdbcPer {
 	/**
 	 * "select getid() from dual" 获取ORCL序列的语句
 	 */
-	static final String SELCT_GET_ID = "select getid() from dual";
+	static final String SELECT_GET_ID = "select getid() from dual";
 	/**
 	 * select sysdate from dual
 	 */
